@@ -1,0 +1,32 @@
+package com.teltebex.otpauth.enums;
+
+public enum AuthStatus {
+    TIMEOUT(100),
+    JSONERROR(101),
+    CLASSCASTERROR(102),
+    UNKNOWNHOST(103),
+    CONNECTERROR(104),
+    UNKNOWNERROR(105),
+
+    INVALID_CODE_LENGTH(106),
+    INVALID_CODE_CHALLENGE(107),
+
+    NO_RESULT_RETURN_BROWSER(108),
+    OAUTH2_FAILED(109),
+    CHANGE_LOGIN_UI(110),
+    OPEN_BROWSER(111),
+    OAUTH2_EMPTY_TOKEN(112),
+    MISSING_PARAM(113),
+    INVALID_STATE_PARAM(114),
+    ORCH_CONFIG_CHAGNE(115);
+
+    private Integer value;
+
+    AuthStatus(Integer value) {
+        this.value = value;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package com.teltebex.otpauth.interfaces;
+
+public interface DoWithDiagnosisResult {
+    void doWithDiagnosisResult(boolean isSafe);
+}
