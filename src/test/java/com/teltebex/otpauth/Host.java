@@ -1,0 +1,112 @@
+package com.teltebex.otpauth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part that Robolectric leaves out: starts the launcher activity from the
+ * manifest and then every activity the app starts, keeps them in one task as Android does
+ * (launchMode singleTask hands the intent to the instance already there through onNewIntent), and
+ * takes finished activities off the stack, resuming the one below.
+ */
+public class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> started = new ArrayList<>();
+
+    /** Every activity started so far, in order. */
+    public List<Activity> activities() {
+        return started;
+    }
+
+    /** Starts the app from its launcher intent and returns the activity on screen. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        return settle();
+    }
+
+    /** Runs the main looper and every activity start it led to; returns the activity on screen. */
+    public Activity settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        dropFinished();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<? extends Activity> cls;
+        ActivityInfo info;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass() == cls && !c.get().isFinishing()) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).get().finish();
+                    }
+                    dropFinished();
+                    c.pause().newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        Activity below = top();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        stack.add(controller);
+        started.add(controller.get());
+        // Android runs no onStart or onResume for an activity that finished inside onCreate.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+            if (below != null && !below.isFinishing()) {
+                stack.get(stack.size() - 2).stop();
+            }
+        }
+    }
+
+    private void dropFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                c.pause().stop().destroy();
+            } else if (c.get().isDestroyed()) {
+                stack.remove(i);
+            }
+        }
+    }
+}
