@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,12 @@ import java.util.List;
  */
 public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    public Host() {
+        // The code rings (CountDownView) animate for many seconds: frames come only as time passes.
+        ShadowChoreographer.setPaused(true);
+    }
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> started = new ArrayList<>();
 
@@ -39,14 +51,48 @@ public class Host {
         return settle();
     }
 
+    /** Starts the app and accepts the privacy terms, as a user does on the first run. */
+    public Activity launchAccepted() {
+        launch().findViewById(R.id.buttonAccept).performClick();
+        return settle();
+    }
+
+    /** Clicks the view with the given id on the screen on top, then settles. */
+    public Activity click(int id) {
+        top().findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Clicks the view with the given id in the dialog shown last, then settles. */
+    public Activity clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        return settle();
+    }
+
+    /** Chooses an item of the popup menu shown last, then settles. */
+    public Activity choose(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        return settle();
+    }
+
+    /** The text of the top prompt (TopPromptUtil) shown last. */
+    public static String prompt() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.textView)).getText().toString();
+    }
+
     /** Runs the main looper and every activity start it led to; returns the activity on screen. */
     public Activity settle() {
-        shadowOf(Looper.getMainLooper()).idle();
         Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        do {
+            // One frame: the looper's tasks, then layout and drawing.
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+            }
+        } while (next != null);
         dropFinished();
         return top();
     }
