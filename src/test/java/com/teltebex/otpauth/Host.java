@@ -76,6 +76,15 @@ public class Host {
         return settle();
     }
 
+    /** The user leaves the app, whileAway runs, and the user comes back to the same screen. */
+    public Activity leaveAndReturn(Runnable whileAway) {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        c.pause().stop();
+        whileAway.run();
+        c.restart().resume();
+        return settle();
+    }
+
     /** The text of the top prompt (TopPromptUtil) shown last. */
     public static String prompt() {
         Dialog dialog = ShadowDialog.getLatestDialog();
