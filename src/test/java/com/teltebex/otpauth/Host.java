@@ -98,7 +98,8 @@ public class Host {
             // One frame: the looper's tasks, then layout and drawing.
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // An intent for no class of this app (the permission request) is the system's part.
+            if (next != null && next.getComponent() != null) {
                 start(next);
             }
         } while (next != null);
