@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -20,11 +24,9 @@ import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.teltebex.otpauth.activity.ExportAccountQRcode;
 import com.teltebex.otpauth.activity.MainActivity;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -88,18 +91,62 @@ public class ExportScanTest {
         return host.settle();
     }
 
-    /** The scanner sees a QR code holding text, made by the app's own QRCodeUtil. */
+    /** Runs the looper until the condition holds, for at most 10 s. */
+    private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+            host.settle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /**
+     * The camera sees a QR code holding text, made by the app's own QRCodeUtil: Robolectric's
+     * SurfaceView creates no surface, so the test hands the preview one as Android would, then
+     * gives the camera's preview callback that picture as an NV21 frame.
+     */
     private Activity scan(String text) throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        Activity scanner = openScanner(true);
+        final Activity scanner = openScanner(true);
         assertEquals(ScanActivity.class, scanner.getClass());
-        Result seen = new Result(readQr(QRCodeUtil.createQRCodeBitmap(text, 400, 400)), null, null, null);
-        DecoratedBarcodeView view = scanner.findViewById(R.id.barcode_scanner);
-        BarcodeCallback callback = ReflectionHelpers.getField(view.getBarcodeView(), "callback");
-        callback.barcodeResult(new BarcodeResult(seen, null));
-        return host.settle();
+        final BarcodeView preview = ((DecoratedBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView();
+        waitUntil(() -> ReflectionHelpers.getField(preview, "surfaceRect") != null);
+        Rect rect = ReflectionHelpers.getField(preview, "surfaceRect");
+        SurfaceView surface = null;
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i) instanceof SurfaceView) {
+                surface = (SurfaceView) preview.getChildAt(i);
+            }
+        }
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, rect.width(), rect.height());
+        }
+        Object cameraManager = ReflectionHelpers.getField(preview.getCameraInstance(), "cameraManager");
+        final Camera camera = ReflectionHelpers.getField(cameraManager, "camera");
+        waitUntil(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
+
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        int side = Math.min(size.width, size.height) * 2 / 3;
+        Bitmap qr = QRCodeUtil.createQRCodeBitmap(text, side, side);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if ((qr.getPixel(x, y) >>> 24) != 0) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        waitUntil(() -> host.top() != scanner);
+        return host.top();
     }
 
     @Test
