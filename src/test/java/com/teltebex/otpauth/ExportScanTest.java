@@ -77,11 +77,19 @@ public class ExportScanTest {
         return host.settle();
     }
 
-    /** From the main screen: the plus popup's scan item, the permission answered by the user. */
+    /**
+     * From the main screen: the scan button's popup, or with no account yet the add button's
+     * menu, then the permission answered by the user.
+     */
     private Activity openScanner(boolean grant) {
         MainActivity main = (MainActivity) host.top();
-        main.findViewById(R.id.btn_scan).performClick();
-        host.choose(R.id.scan);
+        if (main.findViewById(R.id.addAccountBtn).getVisibility() == View.VISIBLE) {
+            host.click(R.id.addAccountBtn);
+            host.clickInDialog(R.id.linearScan);
+        } else {
+            main.findViewById(R.id.btn_scan).performClick();
+            host.choose(R.id.scan);
+        }
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         if (grant) {
             shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -6,13 +6,12 @@ package com.teltebex.otpauth.entity;
  */
 public class TokenCode {
     private final String mCode;
-    private final long mStart;
     private final long mUntil;
     private TokenCode mNext;
 
+    // A code is only asked for once its period has begun, so start decides nothing here.
     public TokenCode(String code, long start, long until) {
         mCode = code;
-        mStart = start;
         mUntil = until;
     }
 
