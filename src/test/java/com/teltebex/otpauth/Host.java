@@ -31,13 +31,13 @@ import java.util.List;
 public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> started = new ArrayList<>();
+
     public Host() {
         // The code rings (CountDownView) animate for many seconds: frames come only as time passes.
         ShadowChoreographer.setPaused(true);
     }
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Activity> started = new ArrayList<>();
 
     /** Every activity started so far, in order. */
     public List<Activity> activities() {
