@@ -99,15 +99,6 @@ public class ExportScanTest {
         return host.settle();
     }
 
-    /** Runs the looper until the condition holds, for at most 10 s. */
-    private void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-        assertTrue(condition.call());
-    }
-
     /**
      * The camera sees a QR code holding text, made by the app's own QRCodeUtil: Robolectric's
      * SurfaceView creates no surface, so the test hands the preview one as Android would, then
@@ -120,7 +111,7 @@ public class ExportScanTest {
         final Activity scanner = openScanner(true);
         assertEquals(ScanActivity.class, scanner.getClass());
         final BarcodeView preview = ((DecoratedBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView();
-        waitUntil(() -> ReflectionHelpers.getField(preview, "surfaceRect") != null);
+        host.waitUntil(() -> ReflectionHelpers.getField(preview, "surfaceRect") != null);
         Rect rect = ReflectionHelpers.getField(preview, "surfaceRect");
         SurfaceView surface = null;
         for (int i = 0; i < preview.getChildCount(); i++) {
@@ -135,7 +126,7 @@ public class ExportScanTest {
         }
         Object cameraManager = ReflectionHelpers.getField(preview.getCameraInstance(), "cameraManager");
         final Camera camera = ReflectionHelpers.getField(cameraManager, "camera");
-        waitUntil(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
+        host.waitUntil(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
 
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -153,7 +144,7 @@ public class ExportScanTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        waitUntil(() -> host.top() != scanner);
+        host.waitUntil(() -> host.top() != scanner);
         return host.top();
     }
 
@@ -240,7 +231,7 @@ public class ExportScanTest {
     }
 
     @Test
-    public void deniedPermissionOrNoCameraIsReported() {
+    public void deniedPermissionOrNoCameraIsReported() throws Exception {
         Activity main = host.launchAccepted();
         assertEquals(MainActivity.class, openScanner(false).getClass());
         assertEquals(main.getString(R.string.error_permission_camera_open), Host.prompt());
@@ -248,15 +239,7 @@ public class ExportScanTest {
         // No camera on this device: the scanner cannot open one and goes back.
         ShadowCamera.clearCameraInfo();
         openScanner(true);
-        for (int i = 0; i < 50 && host.top().getClass() != MainActivity.class; i++) {
-            host.settle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertEquals(MainActivity.class, host.top().getClass());
+        host.waitUntil(() -> host.top().getClass() == MainActivity.class);
         assertEquals(main.getString(R.string.error_camera_open), Host.prompt());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Does the host's part that Robolectric leaves out: starts the launcher activity from the
@@ -83,6 +84,17 @@ public class Host {
         whileAway.run();
         c.restart().resume();
         return settle();
+    }
+
+    /** Runs the looper until the condition holds, for at most 30 s, and asserts that it does. */
+    public void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        if (!condition.call()) {
+            throw new AssertionError("still not so after 30 s; on screen: " + top());
+        }
     }
 
     /** The text of the top prompt (TopPromptUtil) shown last. */

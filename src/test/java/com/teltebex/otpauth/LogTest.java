@@ -68,11 +68,7 @@ public class LogTest {
     private void send(Activity log) throws Exception {
         host.click(R.id.send);
         assertFalse(log.findViewById(R.id.send).isEnabled());
-        for (int i = 0; i < 300 && !log.findViewById(R.id.send).isEnabled(); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-        assertTrue(log.findViewById(R.id.send).isEnabled());
+        host.waitUntil(() -> log.findViewById(R.id.send).isEnabled());
     }
 
     private static String text(Activity screen, int id) {
@@ -163,10 +159,7 @@ public class LogTest {
         // The next start of the app's process.
         RuntimeEnvironment.getApplication().onCreate();
         File zip = new File(uploads.getRoot(), "android_diagnosis.zip");
-        for (int i = 0; i < 300 && !zip.exists(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(zip.exists());
+        host.waitUntil(zip::exists);
         assertEquals("0", PreferenceUtil.getValue("DIAGNOSIS_FAIL", "0"));
     }
 }

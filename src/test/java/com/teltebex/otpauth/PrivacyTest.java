@@ -53,18 +53,6 @@ public class PrivacyTest {
         server.start();
     }
 
-    /** Runs the looper until the screen on top is of the given class, for at most 10 s. */
-    private Activity waitFor(Host host, Class<?> screen) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Activity top = host.settle();
-            if (top != null && top.getClass() == screen) {
-                return top;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + screen.getSimpleName() + " on screen, but " + host.top());
-    }
-
     private Activity clickLink(Activity privacy, int index) {
         TextView text = privacy.findViewById(R.id.textContent);
         Spanned spanned = (Spanned) text.getText();
@@ -162,7 +150,8 @@ public class PrivacyTest {
         serverAnswers("2", "2026-12-01");
         Host later = new Host();
         later.launch();
-        Activity privacy = waitFor(later, PrivacyActivity.class);
+        later.waitUntil(() -> later.top().getClass() == PrivacyActivity.class);
+        Activity privacy = later.top();
         assertTrue(later.activities().get(0).isFinishing());
         assertEquals("2026-12-01", ((TextView) privacy.findViewById(R.id.updateDate)).getText().toString());
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.updateDate).getVisibility());
@@ -175,18 +164,12 @@ public class PrivacyTest {
     public void sameVersionOrServerDownChangesNothingAndNewestTakesTheServers() throws Exception {
         host.launchAccepted();
         // Server down: the failure is logged, the consent stays as it was.
-        for (int i = 0; i < 50 && !LogUtil.getLogList().toString().contains("Get privacy version"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(LogUtil.getLogList().toString().contains("Get privacy version"));
+        host.waitUntil(() -> LogUtil.getLogList().toString().contains("Get privacy version"));
         assertEquals("newest", PreferenceUtil.getValue("PRIVACY_VER", ""));
 
         serverAnswers("3", "2026-12-02");
         new Host().launch();
-        for (int i = 0; i < 50 && !"3".equals(PreferenceUtil.getValue("PRIVACY_VER", "")); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("3", PreferenceUtil.getValue("PRIVACY_VER", ""));
+        host.waitUntil(() -> "3".equals(PreferenceUtil.getValue("PRIVACY_VER", "")));
 
         Host same = new Host();
         same.launch();
