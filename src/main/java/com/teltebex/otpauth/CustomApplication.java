@@ -13,6 +13,7 @@ import com.tencent.bugly.crashreport.CrashReport;
  * diagnosis report whose upload failed on an earlier run.
  */
 public class CustomApplication extends Application {
+    // No Bugly project id ships with these sources: this is where the id registered for the app goes.
     private static final String BUGLY_APP_ID = "otpauth";
 
     @Override
