@@ -7,16 +7,16 @@ package com.teltebex.otpauth.entity;
 public class TokenCode {
     private final String mCode;
     private final long mUntil;
-    private TokenCode mNext;
+    private final TokenCode mNext;
 
-    // A code is only asked for once its period has begun, so start decides nothing here.
     public TokenCode(String code, long start, long until) {
-        mCode = code;
-        mUntil = until;
+        this(code, start, until, null);
     }
 
+    // A code is only asked for once its period has begun, so start decides nothing here.
     public TokenCode(String code, long start, long until, TokenCode next) {
-        this(code, start, until);
+        mCode = code;
+        mUntil = until;
         mNext = next;
     }
 

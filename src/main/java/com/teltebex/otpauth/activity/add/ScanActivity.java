@@ -88,8 +88,9 @@ public class ScanActivity extends AppCompatActivity {
 
     private Intent readCode(String text) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        boolean isUri = text.startsWith("otpauth:");
         try {
-            if (text.startsWith("otpauth:")) {
+            if (isUri) {
                 saveToken(new Token(text, this), intent);
                 LogUtil.i(getString(R.string.add_token_success));
                 return intent;
@@ -103,7 +104,7 @@ public class ScanActivity extends AppCompatActivity {
             }
             LogUtil.i(getString(R.string.import_success));
         } catch (Token.TokenUriInvalidException e) {
-            intent.putExtra("errorInfo", text.startsWith("otpauth:") ? e.getMessage() : getString(R.string.invalid_qr_url));
+            intent.putExtra("errorInfo", isUri ? e.getMessage() : getString(R.string.invalid_qr_url));
         } catch (JsonParseException | IllegalStateException e) {
             intent.putExtra("errorInfo", getString(R.string.invalid_qr_url));
         }
