@@ -34,6 +34,7 @@ import com.teltebex.otpauth.activity.RemoveAccountExportActivity;
 import com.teltebex.otpauth.activity.SelectAccountActivity;
 import com.teltebex.otpauth.activity.add.ScanActivity;
 import com.teltebex.otpauth.entity.Token;
+import com.teltebex.otpauth.util.LogUtil;
 import com.teltebex.otpauth.util.PreferenceUtil;
 import com.teltebex.otpauth.util.QRCodeUtil;
 
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,6 +228,11 @@ public class ExportScanTest {
         assertEquals(main.getString(R.string.same_key, "alice"), Host.prompt());
         scan("otpauth://totp/x?secret=JBSWY3DPEHPK3PXP&digits=8");
         assertEquals(main.getString(R.string.invalid_url_con), Host.prompt());
+        scan("otpauth://hotp/x?secret=JBSWY3DPEHPK3PXP");
+        assertEquals(main.getString(R.string.invalid_url, "otpauth://hotp/x"), Host.prompt());
+        // The refused links' secret is kept out of the log.
+        String log = new String(Files.readAllBytes(new File(LogUtil.getLogName()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("[ERROR]") && !log.contains("JBSWY3DPEHPK3PXP"));
         scan("just some text");
         assertEquals(main.getString(R.string.invalid_qr_url), Host.prompt());
         assertEquals(1, stored().size());

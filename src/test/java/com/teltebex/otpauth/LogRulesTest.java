@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,13 @@ public class LogRulesTest {
                 "20a6-01-01 x", "2020-06-01 x", "2026-13-01 x", "2026-00-10 x", "2026-01-32 x"}) {
             assertFalse(bad, LogUtil.needSaveLog(bad, 15));
         }
+    }
+
+    @Test
+    public void linesLoggedBeforeInitAreDropped() {
+        ReflectionHelpers.setStaticField(LogUtil.class, "logName", null);
+        LogUtil.i("before init");
+        assertTrue(LogUtil.getLogList().get(LogUtil.getLogList().size() - 1).endsWith("[INFO] before init"));
     }
 
     @Test

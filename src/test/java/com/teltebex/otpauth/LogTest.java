@@ -98,6 +98,8 @@ public class LogTest {
             file.write(twentyDaysAgo + " [INFO] too old\n" + threeDaysAgo + " [INFO] kept\n" + threeDaysAgo + " [DEBUG] hidden\n");
         }
         openLog();
+        // An empty message leaves a line of fewer than three fields.
+        LogUtil.i("");
         LogUtil.w("warn line");
         LogUtil.e("error line");
         LogUtil.n("notice line");
@@ -108,6 +110,7 @@ public class LogTest {
         assertEquals("notice line", rows.get(1));
         assertEquals("error line", rows.get(2));
         assertEquals("warn line", rows.get(3));
+        assertTrue(rows.get(4).endsWith("[INFO]"));
         assertFalse(rows.contains("kept"));
         ListView list = detail.findViewById(R.id.listView_list);
         assertEquals(0xFF6EBC66, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.log_text)).getCurrentTextColor());

@@ -67,7 +67,7 @@ public class TokenRulesTest {
                 new Token(c[0], context);
                 fail(c[0]);
             } catch (Token.TokenUriInvalidException e) {
-                assertEquals(c[1] == null ? context.getString(R.string.invalid_url, c[0]) : c[1], e.getMessage());
+                assertEquals(c[1] == null ? context.getString(R.string.invalid_url, c[0].split("\\?")[0]) : c[1], e.getMessage());
             }
         }
     }

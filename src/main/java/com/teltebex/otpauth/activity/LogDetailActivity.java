@@ -172,10 +172,10 @@ public class LogDetailActivity extends AppCompatActivity {
                         TextView logTime = view.findViewById(R.id.log_time);
                         logTime.setText(time);
                     } else {
-                        // A line with fewer than three space-separated fields gets no layout of
-                        // its own. It reuses convertView, which is null until the list has a view
-                        // to recycle.
-                        view = convertView;
+                        // A line with fewer than three space-separated fields, such as an empty
+                        // message, is shown whole in an entry row.
+                        view = LayoutInflater.from(mContext).inflate(R.layout.log_item, null);
+                        ((TextView) view.findViewById(R.id.log_text)).setText(msg);
                     }
                 } else {
                     view = convertView;

@@ -46,22 +46,22 @@ public class Token {
 
         final String algorithm = uri.getQueryParameter("algorithm");
         if (algorithm != null && !"SHA1".equals(algorithm.toUpperCase(Locale.US))) {
-            LogUtil.e(context.getString(R.string.unsupport_algo, uri.toString()));
+            LogUtil.e(context.getString(R.string.unsupport_algo, algorithm));
             throw new TokenUriInvalidException(invalidUrl);
         }
         final String digits = uri.getQueryParameter("digits");
         if (digits != null && !"6".equals(digits)) {
-            LogUtil.e(context.getString(R.string.unsupport_digits, uri.toString()));
+            LogUtil.e(context.getString(R.string.unsupport_digits, digits));
             throw new TokenUriInvalidException(invalidUrl);
         }
         final String period = uri.getQueryParameter("period");
         if (period != null && !"30".equals(period)) {
-            LogUtil.e(context.getString(R.string.unsupport_period, uri.toString()));
+            LogUtil.e(context.getString(R.string.unsupport_period, period));
             throw new TokenUriInvalidException(invalidUrl);
         }
         final String authority = uri.getAuthority();
         if (authority != null && !authority.toLowerCase(Locale.US).equals("totp")) {
-            LogUtil.e(context.getString(R.string.unsupport_type, uri.toString()));
+            LogUtil.e(context.getString(R.string.unsupport_type, authority));
             throw new TokenUriInvalidException(invalidUrl);
         }
 
@@ -123,7 +123,8 @@ public class Token {
             throw new TokenUriInvalidException(context.getString(R.string.invalid_url, ""));
         }
 
-        final String message = context.getString(R.string.invalid_url, uri.toString());
+        // The query holds the secret, so the link is shown and logged without it.
+        final String message = context.getString(R.string.invalid_url, uri.toString().split("\\?")[0]);
         if (uri.getScheme() == null || !uri.getScheme().equals("otpauth")) {
             throw new TokenUriInvalidException(message);
         }

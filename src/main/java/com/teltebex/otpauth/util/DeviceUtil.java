@@ -98,8 +98,7 @@ public class DeviceUtil {
         }
 
         if(ret) {
-            try {
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8));
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8))) {
                 for (EnumDevice ed : EnumDevice.values()) {
                     // Each line has the form "NAME:value", for example
                     // "DEVICE_NUMBER_OF_PROCESSORS:8". A value that could not be read appears as
@@ -107,7 +106,6 @@ public class DeviceUtil {
                     writer.write(ed.toString() + ":" + getDeviceInfo(c, ed) + "\n");
                 }
                 writer.flush();
-                writer.close();
             }catch(IOException e){
                 LogUtil.e(e.getMessage());
             }

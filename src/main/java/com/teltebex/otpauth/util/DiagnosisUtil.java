@@ -96,10 +96,10 @@ public class DiagnosisUtil {
                 produceLog(c, this);
             }
 
-            // A stop request skips zipping and uploading and clears the UI flag.
+            // A stop request skips zipping and uploading, and a UI run clears its flag.
             if(isStop){
                 LogUtil.i(c.getString(R.string.exit_diagnosis));
-                uiDiagnosisRunning = false;
+                if (reproduceLog) uiDiagnosisRunning = false;
                 return;
             }
 
@@ -109,13 +109,14 @@ public class DiagnosisUtil {
                 ZipUtil.ZipFolder(c.getExternalFilesDir(null) + "/diagnosis/", logZipPath);
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
+                // A partial or older zip must not be uploaded as this run's report.
+                new File(logZipPath).delete();
             }
             File zipFile = new File(logZipPath);
-            // Zip errors are only logged above. Whether a zip file exists is what decides whether
-            // the upload goes ahead.
+            // Whether a zip file exists is what decides whether the upload goes ahead.
             if (!zipFile.exists()) {
                 LogUtil.e(c.getString(R.string.fail_find_log));
-                uiDiagnosisRunning = false;
+                if (reproduceLog) uiDiagnosisRunning = false;
                 return;
             }
             long fileSize = zipFile.length();
@@ -132,7 +133,9 @@ public class DiagnosisUtil {
             if(activity!=null) {
                 activity.doWithDiagnosisResult(uploadResult);
             }
-            uiDiagnosisRunning = false;
+            // Only a run that reproduces the logs is the UI's run, so a background run leaves the
+            // flag to it.
+            if (reproduceLog) uiDiagnosisRunning = false;
         }
         public void stopDiagnosis(){
             this.isStop = true;

@@ -75,7 +75,8 @@ public class LogUtil {
         logList.clear();
     }
 
-    private static String addTime(String msg) {
+    // Synchronized because SimpleDateFormat is not thread-safe and logging comes from any thread.
+    private static synchronized String addTime(String msg) {
         Date date = new Date(System.currentTimeMillis());
         return dateFormat.format(date) + " " + msg;
     }
@@ -85,16 +86,15 @@ public class LogUtil {
      * failures are swallowed so that logging never throws.
      */
     private static void writeLogtoFile(String msg) {
-        try {
-
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+        // Before init there is no file to write to, and the line is dropped.
+        if (logName == null) {
+            return;
+        }
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     new FileOutputStream(logName, true), StandardCharsets.UTF_8);
-            BufferedWriter bw = new BufferedWriter(outputStreamWriter);
+             BufferedWriter bw = new BufferedWriter(outputStreamWriter)) {
             bw.write(msg);
             bw.newLine();
-            bw.close();
-            outputStreamWriter.close();
-
         } catch (IOException ignored) {
 
         }
@@ -154,18 +154,15 @@ public class LogUtil {
                 return;
             }
 
-            try {
-                OutputStreamWriter writer = new OutputStreamWriter(
+            try (OutputStreamWriter writer = new OutputStreamWriter(
                         new FileOutputStream(logName, true),
                         StandardCharsets.UTF_8
                 );
-                BufferedWriter bw = new BufferedWriter(writer);
+                 BufferedWriter bw = new BufferedWriter(writer)) {
                 for (String line : content ) {
                     bw.write(line);
                     bw.newLine();
                 }
-                bw.close();
-                writer.close();
             } catch (IOException ignored) {
             }
         }
@@ -261,21 +258,23 @@ public class LogUtil {
                     return getLogCat();
                 }
             };
-            // A single-thread pool is created on each call and never shut down. The 60 s timeout
-            // bounds the wait, but the worker thread may keep running after a timeout.
+            // A single-thread pool is created on each call and shut down once the task is
+            // submitted. The 60 s timeout bounds the wait, but the worker thread may keep running
+            // after a timeout.
             ExecutorService executor = Executors.newFixedThreadPool(1);
 
             // get results form thread, timeout = 60s
             Future<String> submit = executor.submit(getLogCatContent);
+            executor.shutdown();
             // Throws TimeoutException after 60 s; the exception is logged and the file is left
             // empty.
             String result = submit.get(60, TimeUnit.SECONDS);
 
-            Writer writer = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(logcatFile), StandardCharsets.UTF_8));
-            writer.write(result);
-            writer.flush();
-            writer.close();
+            try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+                    new FileOutputStream(logcatFile), StandardCharsets.UTF_8))) {
+                writer.write(result);
+                writer.flush();
+            }
         } catch (IOException | ExecutionException | InterruptedException | TimeoutException e) {
             e(e.getMessage());
         }
@@ -360,10 +359,11 @@ public class LogUtil {
      */
     public static String getLogCat() {
         String result = "";
+        java.lang.Process process = null;
         try {
             // Stdout is read fully before stderr. This works for the volume logcat produces, but a
             // large stderr output could block the process while stdout is being read.
-            java.lang.Process process = Runtime.getRuntime().exec("logcat -d");
+            process = Runtime.getRuntime().exec("logcat -d");
             InputStream errIs = process.getErrorStream();
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             InputStreamReader errReader = new InputStreamReader(errIs);
@@ -384,6 +384,11 @@ public class LogUtil {
             br.close();
         } catch (Exception e) {
             e(e.getMessage());
+        } finally {
+            // Destroying the process also closes its streams when reading failed.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }

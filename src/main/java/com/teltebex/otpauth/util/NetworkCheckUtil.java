@@ -77,12 +77,10 @@ public class NetworkCheckUtil {
         }
 
         if (isCreated) {
-            try {
-                Writer writer = new BufferedWriter(new OutputStreamWriter(
-                        new FileOutputStream(networkDiagFile), StandardCharsets.UTF_8));
+            try (Writer writer = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(networkDiagFile), StandardCharsets.UTF_8))) {
                 writer.write(pingInfo.toString());
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 LogUtil.e(e.getMessage());
             }
@@ -102,8 +100,9 @@ public class NetworkCheckUtil {
         String pingCmd = "/system/bin/ping -c 3 " + url ;
 
         Runtime runtime = Runtime.getRuntime();
+        Process process = null;
         try {
-            Process process = runtime.exec(pingCmd);
+            process = runtime.exec(pingCmd);
             InputStream errs = process.getErrorStream();
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             InputStreamReader errReader = new InputStreamReader(errs);
@@ -129,6 +128,11 @@ public class NetworkCheckUtil {
             return new Pair<>(isConnected, pingInfo.toString());
         } catch (InterruptedException | IOException e) {
             LogUtil.e(e.getMessage());
+        } finally {
+            // Destroying the process also closes its streams.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return new Pair<>(false, "");
     }

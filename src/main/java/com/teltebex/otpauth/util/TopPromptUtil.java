@@ -80,6 +80,8 @@ public class TopPromptUtil {
      * when they supply a string.
      */
     private static void show(Context context, int message, PromptType type, String value) {
+        // A pending success timer would otherwise close this newer prompt.
+        handler.removeCallbacksAndMessages(null);
         if (dlg != null && dlg.isShowing()) {
             try {
                 dlg.dismiss();
