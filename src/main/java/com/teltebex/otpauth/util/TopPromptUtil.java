@@ -37,11 +37,10 @@ public class TopPromptUtil {
     }
 
     /**
-     * Clears any pending auto-dismiss first, so an earlier success prompt's timer cannot close
-     * this newer prompt early.
+     * Like every prompt, show clears any pending auto-dismiss first, so an earlier success
+     * prompt's timer cannot close this newer prompt early.
      */
     public static void showSuccess(Context context, int message) {
-        handler.removeCallbacksAndMessages(null);
         show(context, message, PromptType.SUCCESS, null);
 
         // Dismisses the prompt after 3000 ms; error and warning prompts have no timer and stay
