@@ -30,9 +30,8 @@ public class ArcImageView extends androidx.appcompat.widget.AppCompatImageView {
     public ArcImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcImageView);
-        // Index 0 is the first attribute declared in the ArcImageView styleable; defaults to 0,
-        // giving a plain rectangle.
-        mArcHeight = typedArray.getDimensionPixelSize(0, 0);
+        // Defaults to 0, giving a plain rectangle.
+        mArcHeight = typedArray.getDimensionPixelSize(R.styleable.ArcImageView_arcHeight, 0);
         typedArray.recycle();
     }
     @Override

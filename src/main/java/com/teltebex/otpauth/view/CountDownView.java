@@ -50,11 +50,11 @@ public class CountDownView extends View {
         super(context, attrs, defStyleAttr);
         @SuppressLint("CustomViewStyleable")
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
-        mRingColor = typedArray.getColor(3, context.getResources().getColor(R.color.ring));
-        mRingWidth = typedArray.getFloat(4, 6f);
-        mRingProgessTextSize = typedArray.getDimensionPixelSize(2, sp2px(16));
-        mProgessTextColor = typedArray.getColor(1, context.getResources().getColor(R.color.text));
-        mCountdownTime = typedArray.getInteger(0, 60);
+        mRingColor = typedArray.getColor(R.styleable.CountDownView_ringColor, context.getResources().getColor(R.color.ring));
+        mRingWidth = typedArray.getFloat(R.styleable.CountDownView_ringWidth, 6f);
+        mRingProgessTextSize = typedArray.getDimensionPixelSize(R.styleable.CountDownView_progressTextSize, sp2px(16));
+        mProgessTextColor = typedArray.getColor(R.styleable.CountDownView_progressTextColor, context.getResources().getColor(R.color.text));
+        mCountdownTime = typedArray.getInteger(R.styleable.CountDownView_countdownTime, 60);
         mRingEndColor = context.getResources().getColor(R.color.ringred);
         mBackgroundRingcolor = context.getResources().getColor(R.color.ringback);
         typedArray.recycle();
