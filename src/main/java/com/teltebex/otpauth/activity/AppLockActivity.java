@@ -132,8 +132,8 @@ public class AppLockActivity extends AppCompatActivity {
                     } else if ("CLOSE".equals(action)) {
                         // Disabling clears both the switch flag and the stored password, so
                         // turning the lock back on requires setting a new one.
-                        PreferenceUtil.setValue("PASSWORDSWITCH", "PASSWORDSWITCH_OFF");
-                        PreferenceUtil.setValue("PASSWORD", "");
+                        PreferenceUtil.setValue(PreferenceUtil.KEY_PASS_SWITCH, PreferenceUtil.KEY_PASS_SWITCH_OFF);
+                        PreferenceUtil.setValue(PreferenceUtil.KEY_PASS, "");
                         lockSwitch.setChecked(false);
                         changePassNext.setVisibility(View.INVISIBLE);
                     }

@@ -150,7 +150,7 @@ public class InputPasswordDialog extends Dialog {
      */
     private void CheckPassAndCommit() {
         // 密码校验
-        String password = PreferenceUtil.getValue("PASSWORD", "");
+        String password = PreferenceUtil.getValue(PreferenceUtil.KEY_PASS, "");
         // If no password is stored the default is an empty string, which six typed digits can
         // never equal.
         if (passwordFirst.toString().equals(password)) {
