@@ -1,5 +1,5 @@
 package com.teltebex.otpauth.interfaces;
 
 public interface DoWithDiagnosisResult {
-    void doWithDiagnosisResult(boolean isSafe);
+    void doWithDiagnosisResult(boolean isOk);
 }

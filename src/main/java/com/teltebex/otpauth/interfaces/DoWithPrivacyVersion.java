@@ -1,5 +1,5 @@
 package com.teltebex.otpauth.interfaces;
 
 public interface DoWithPrivacyVersion {
-    void showPrivacy(String headline, String contents);
+    void showPrivacy(String date, String version);
 }
