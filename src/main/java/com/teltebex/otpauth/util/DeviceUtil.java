@@ -173,7 +173,7 @@ public class DeviceUtil {
                     // "Tablet" needs both a large screen layout and a diagonal of at least 7
                     // inches. Every other case is "Mobile".
                     if (isTablet(c)) {
-                        if (getDeviceMoreThan5Inch(c)) {
+                        if (getDeviceMoreThan7Inch(c)) {
                             result = "Tablet";
                         } else {
                             result = "Mobile";
@@ -363,7 +363,7 @@ public class DeviceUtil {
         return layout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static boolean getDeviceMoreThan5Inch(Context context) {
+    public static boolean getDeviceMoreThan7Inch(Context context) {
         try {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Each side's length in inches comes from pixels divided by dpi, and the diagonal from
