@@ -26,7 +26,7 @@ public class RefusePrivacyDialog extends Dialog {
         setContentView(R.layout.dlg_refuse);
 
         // 关闭按钮
-        ImageButton close = (ImageButton) findViewById(R.id.image_close);
+        ImageButton close = findViewById(R.id.image_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -35,7 +35,7 @@ public class RefusePrivacyDialog extends Dialog {
         });
 
         // 确定按钮
-        Button button = (Button) findViewById(R.id.btn_sure);
+        Button button = findViewById(R.id.btn_sure);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -67,8 +67,8 @@ public class TopPromptDialog extends Dialog {
     private void initDialog(Context context, PromptType type) {
         setContentView(R.layout.dlg_prompt);
 
-        TextView textView = (TextView) findViewById(R.id.textView);
-        ImageView image = (ImageView) findViewById(R.id.pic_type);
+        TextView textView = findViewById(R.id.textView);
+        ImageView image = findViewById(R.id.pic_type);
         if (type == PromptType.ERROR) {
             image.setImageResource(R.drawable.ic_wrong);
             textView.setTextColor(context.getResources().getColor(R.color.redText));

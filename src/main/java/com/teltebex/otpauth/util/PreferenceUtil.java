@@ -168,7 +168,7 @@ public class PreferenceUtil {
      */
     public static String HasSameToken(Token mtoken) {
         String keyseq = PreferenceUtil.getValue(KEY_KEYLIST, "");
-        String token = new String(mtoken.getmBase64Secret());
+        String token = mtoken.getmBase64Secret();
         String[] keyArray = keyseq.split(SEPARATOR);
         for (String s : keyArray) {
             if (s.equals(token)) {

@@ -88,7 +88,7 @@ public class CountDownView extends View {
 
         // Maps progress 0..360 to whole seconds left, e.g. 60 s at progress 180 gives 60 - 30 =
         // 30.
-        int leftTime = mCountdownTime - (int) (((float) mCurrentProgress / (float) 360) * mCountdownTime);
+        int leftTime = mCountdownTime - (int) ((mCurrentProgress / 360) * mCountdownTime);
         if (leftTime <= endTime) {
             mPaint.setColor(mRingEndColor);
             if (!hasNotify && mListener != null) {
@@ -101,7 +101,7 @@ public class CountDownView extends View {
 
         // Sweep scales by (mCountdownTime + 1) / 30, so only a 29 s countdown starts at a full 360
         // degrees; other lengths start smaller or overlap.
-        float degree = (360 - mCurrentProgress) * ((float) (mCountdownTime + 1) / 30f);
+        float degree = (360 - mCurrentProgress) * ((mCountdownTime + 1) / 30f);
         // Starts at the top (-90) and sweeps counter-clockwise because the sweep is negative.
         canvas.drawArc(mRectF, -90, -degree, false, mPaint);
 
@@ -147,7 +147,7 @@ public class CountDownView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = Float.parseFloat(String.valueOf(animation.getAnimatedValue()));
-                mCurrentProgress = (float) (progress / 100 * 360);
+                mCurrentProgress = progress / 100 * 360;
                 invalidate();
             }
         });
@@ -187,8 +187,7 @@ public class CountDownView extends View {
     }
 
     protected int sp2px(int sp) {
-        int value = (int )     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,   sp,   getResources().getDisplayMetrics());
-        return value;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
     }
 
     public int getEndTime() {
